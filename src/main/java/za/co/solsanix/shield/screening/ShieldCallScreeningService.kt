@@ -22,7 +22,7 @@ class ShieldCallScreeningService : CallScreeningService() {
       mainHandler: Handler,
       details: Call.Details,
     ) {
-      val decision = CallScreener.screen(service, number)
+      val decision = CallScreener.instance.screen(service, number)
 
       val responseBuilder = CallScreeningService.CallResponse.Builder()
       // A blocked call is rejected and still logged, with no missed-call notification. A silenced
@@ -61,7 +61,7 @@ class ShieldCallScreeningService : CallScreeningService() {
       }
 
       // A missing number or label is stored as JSON null, not left out.
-      ShieldStore.appendEvent(
+      ShieldStore.instance.appendEvent(
         service,
         org.json.JSONObject()
           .put("kind", "call")

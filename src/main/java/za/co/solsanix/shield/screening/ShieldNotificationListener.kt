@@ -68,14 +68,14 @@ class ShieldNotificationListener : NotificationListenerService() {
         .put("external_id", externalId)
 
       // Send the sender as a normalized number when it is one, else as a name.
-      val normalized = CallScreener.normalizeNumber(sender)
+      val normalized = CallScreener.instance.normalizeNumber(sender)
       if (normalized != null) {
         body.put("sender", normalized)
       } else {
         body.put("sender_name", sender)
       }
 
-      val resp = ApiClient.post(listener, "/shield/device/messages/scan", body, 8000)
+      val resp = ApiClient.INSTANCE.post(listener, "/shield/device/messages/scan", body, 8000)
         ?: return
       val action = resp.optString("action", "delivered")
       val verdict = resp.optString("verdict", "unknown")
@@ -100,7 +100,7 @@ class ShieldNotificationListener : NotificationListenerService() {
       }
 
       // Record the scan result.
-      ShieldStore.appendEvent(
+      ShieldStore.instance.appendEvent(
         listener,
         org.json.JSONObject()
           .put("kind", channel)
@@ -151,7 +151,7 @@ class ShieldNotificationListener : NotificationListenerService() {
     // Sender: the title up to ": ", or the whole title
     val sender = title.substringBefore(": ").ifEmpty { title }
 
-    val settings = ShieldStore.getSettings(this)
+    val settings = ShieldStore.instance.getSettings(this)
     // A missing setting counts as enabled.
     if (channel == "sms" && !settings.optBoolean("screen_sms", true)) return
     if (channel == "whatsapp" && !settings.optBoolean("screen_whatsapp", true)) return
@@ -160,7 +160,7 @@ class ShieldNotificationListener : NotificationListenerService() {
     val externalId = sha256Hex("$pkg|$title|$text")
     // The id covers package, title and text, so the same message from another app is scanned
     // again. When markSeen returns true, the scan is skipped.
-    if (ShieldStore.markSeen(this, externalId)) return
+    if (ShieldStore.instance.markSeen(this, externalId)) return
 
     // The key is captured here so the worker thread can cancel the original notification.
     val key = sbn.key
