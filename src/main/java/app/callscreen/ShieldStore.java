@@ -56,7 +56,7 @@ public final class ShieldStore {
     return events == null ? "[]" : events;
   }
 
-  public final void appendEvent(Context ctx, JSONObject event) throws JSONException {
+  public final synchronized void appendEvent(Context ctx, JSONObject event) throws JSONException {
     l_2.f(ctx, "ctx");
     l_2.f(event, "event");
     JSONArray array;

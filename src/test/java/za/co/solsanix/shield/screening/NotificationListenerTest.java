@@ -113,6 +113,26 @@ public class NotificationListenerTest {
   }
 
   @Test
+  public void scansFinishingTogetherKeepEveryEvent() throws Exception {
+    Thread[] workers = new Thread[4];
+    for (int w = 0; w < workers.length; w++) {
+      int worker = w;
+      workers[w] = new Thread(() -> {
+        for (int i = 0; i < 10; i++) {
+          try {
+            store.appendEvent(app, new JSONObject().put("sender", "worker-" + worker + "-" + i));
+          } catch (Exception e) {
+            throw new AssertionError(e);
+          }
+        }
+      });
+    }
+    for (Thread worker : workers) worker.start();
+    for (Thread worker : workers) worker.join(10_000);
+    assertEquals(40, new JSONArray(store.getEvents(app)).length());
+  }
+
+  @Test
   public void markSeenKeepsTheLatest200() {
     assertFalse(store.markSeen(app, "hash-0"));
     assertTrue(store.markSeen(app, "hash-0"));
