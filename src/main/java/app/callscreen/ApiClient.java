@@ -1,7 +1,5 @@
 package app.callscreen;
 
-import Z6.l_2;
-
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -26,9 +26,9 @@ public final class ApiClient {
    * status other than 2xx, or on a body that is not a JSON object.
    */
   public final JSONObject post(Context ctx, String path, JSONObject body, int timeoutMs) {
-    l_2.f(ctx, "ctx");
-    l_2.f(path, "path");
-    l_2.f(body, "body");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(path, "path");
+    Intrinsics.checkNotNullParameter(body, "body");
     ShieldStore store = ShieldStore.instance;
     String apiBase = store.getApiBase(ctx);
     String deviceKey = store.getDeviceKey(ctx);

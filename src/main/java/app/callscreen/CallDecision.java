@@ -1,8 +1,8 @@
 package app.callscreen;
 
-import Z6.l_2;
-
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of screening one call, either from the service or built locally.
@@ -23,9 +23,9 @@ public final class CallDecision {
    */
   public CallDecision(String number, String action, String verdict, int score, String label, boolean verified,
       List<String> reasons, boolean offline) {
-    l_2.f(action, "action");
-    l_2.f(verdict, "verdict");
-    l_2.f(reasons, "reasons");
+    Intrinsics.checkNotNullParameter(action, "action");
+    Intrinsics.checkNotNullParameter(verdict, "verdict");
+    Intrinsics.checkNotNullParameter(reasons, "reasons");
     this.number = number;
     this.action = action;
     this.verdict = verdict;
@@ -80,25 +80,25 @@ public final class CallDecision {
       return false;
     }
     CallDecision other = (CallDecision) o;
-    if (!l_2.b(this.number, other.number)) {
+    if (!Intrinsics.areEqual(this.number, other.number)) {
       return false;
     }
-    if (!l_2.b(this.action, other.action)) {
+    if (!Intrinsics.areEqual(this.action, other.action)) {
       return false;
     }
-    if (!l_2.b(this.verdict, other.verdict)) {
+    if (!Intrinsics.areEqual(this.verdict, other.verdict)) {
       return false;
     }
     if (this.score != other.score) {
       return false;
     }
-    if (!l_2.b(this.label, other.label)) {
+    if (!Intrinsics.areEqual(this.label, other.label)) {
       return false;
     }
     if (this.verified != other.verified) {
       return false;
     }
-    if (!l_2.b(this.reasons, other.reasons)) {
+    if (!Intrinsics.areEqual(this.reasons, other.reasons)) {
       return false;
     }
     return this.isOffline == other.isOffline;

@@ -1,18 +1,18 @@
 package app.callscreen;
 
-import Z6.l_2;
-
 import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t8.q_2;
 
 /**
  * Screens incoming calls through the remote screening service, falling back to the cached rules and
@@ -27,8 +27,8 @@ public final class CallScreener {
   public final String normalizeNumber(String raw) throws IOException {
     String n;
     // Blank or null input yields null.
-    if (raw != null && !q_2.g0(raw)) {
-      boolean plus = q_2.L(q_2.c1(raw).toString(), "+", false, 2, null);
+    if (raw != null && !StringsKt.isBlank(raw)) {
+      boolean plus = StringsKt.startsWith(StringsKt.trim(raw).toString(), "+", false);
       StringBuilder sb = new StringBuilder();
       int length = raw.length();
       // Keeps digits only, so spaces, dashes, brackets and the plus sign are dropped; the plus is
@@ -40,22 +40,22 @@ public final class CallScreener {
       String digits = sb.toString();
       // Input with no digits at all, such as "+-", yields null.
       if (digits.length() == 0) return null;
-      if (!plus && q_2.L(digits, "00", false, 2, null)) {
+      if (!plus && StringsKt.startsWith(digits, "00", false)) {
         digits = digits.substring(2);
-        l_2.e(digits, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(digits, "substring(...)");
         plus = true;
       }
       if (plus) {
         n = digits;
-      } else if (q_2.L(digits, "0", false, 2, null) && digits.length() == 10) {
+      } else if (StringsKt.startsWith(digits, "0", false) && digits.length() == 10) {
         String rest = digits.substring(1);
-        l_2.e(rest, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
         n = "27" + rest;
       } else if (digits.length() == 9) {
         // A 9-digit number gains 27 directly, also giving 11 digits.
         n = "27" + digits;
       } else {
-        if (q_2.L(digits, "0", false, 2, null)) return null;
+        if (StringsKt.startsWith(digits, "0", false)) return null;
         n = digits;
       }
       // E.164 allows at most 15 digits; fewer than 8 is rejected as too short.
@@ -67,7 +67,7 @@ public final class CallScreener {
 
   /** Decide locally from the cached rules/settings (offline fallback). */
   public final CallDecision offlineDecision(Context ctx, String e164) throws JSONException {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     ShieldStore store = ShieldStore.instance;
     JSONObject settings = store.getSettings(ctx);
     // A null e164 covers both withheld and unparseable numbers; block_unknown defaults to false,
@@ -75,7 +75,7 @@ public final class CallScreener {
     if (e164 == null) {
       String action = settings.optBoolean("block_unknown", false) ? "blocked" : "allowed";
       return new CallDecision(null, action, "unknown", 0, "Private number", false,
-          K6.q_2.m(new String[] {"Number withheld", "Offline decision"}), true);
+          CollectionsKt.listOf("Number withheld", "Offline decision"), true);
     }
     JSONArray rules = store.getRules(ctx);
     JSONObject blockRule = null;
@@ -90,22 +90,22 @@ public final class CallScreener {
         int chanCount = chans.length();
         boolean hasCall = false;
         for (int j = 0; j < chanCount; j++) {
-          if (l_2.b(chans.getString(j), "call")) hasCall = true;
+          if (Intrinsics.areEqual(chans.getString(j), "call")) hasCall = true;
         }
         if (!hasCall) continue;
       }
       String kind = rule.optString("kind");
       String value = rule.optString("value");
       boolean matches = false;
-      if (l_2.b(kind, "phone")) {
-        matches = l_2.b(value, e164);
-      } else if (l_2.b(kind, "prefix")) {
-        l_2.c(value);
-        matches = q_2.L(e164, value, false, 2, null);
+      if (Intrinsics.areEqual(kind, "phone")) {
+        matches = Intrinsics.areEqual(value, e164);
+      } else if (Intrinsics.areEqual(kind, "prefix")) {
+        Intrinsics.checkNotNull(value);
+        matches = StringsKt.startsWith(e164, value, false);
       }
       // Later matches overwrite earlier ones, so the last matching block rule supplies the note.
       if (matches) {
-        if (l_2.b(rule.optString("action"), "allow")) {
+        if (Intrinsics.areEqual(rule.optString("action"), "allow")) {
           allowRule = rule;
         } else {
           blockRule = rule;
@@ -115,34 +115,34 @@ public final class CallScreener {
     // Allow is checked first, so an allow match wins over any block match whatever their order.
     if (allowRule != null) {
       return new CallDecision(e164, "allowed", "safe", 0, null, false,
-          K6.q_2.m(new String[] {"On your allow list", "Offline decision"}), true);
+          CollectionsKt.listOf("On your allow list", "Offline decision"), true);
     }
     if (blockRule != null) {
       String note = blockRule.optString("note");
-      l_2.c(note);
+      Intrinsics.checkNotNull(note);
       if (!(note.length() > 0)) note = null;
       String suffix = note != null ? " — " + note : "";
       return new CallDecision(e164, "blocked", "dangerous", 100, null, false,
-          K6.q_2.m(new String[] {"On your block list" + suffix, "Offline decision"}), true);
+          CollectionsKt.listOf("On your block list" + suffix, "Offline decision"), true);
     }
     // International numbers are silenced, not blocked, and keep score 0.
-    if (settings.optBoolean("block_international", false) && !q_2.L(e164, "+27", false, 2, null)) {
+    if (settings.optBoolean("block_international", false) && !StringsKt.startsWith(e164, "+27", false)) {
       return new CallDecision(e164, "silenced", "unknown", 0, null, false,
-          K6.q_2.m(new String[] {"International calls are silenced on this phone", "Offline decision"}), true);
+          CollectionsKt.listOf("International calls are silenced on this phone", "Offline decision"), true);
     }
     return new CallDecision(e164, "allowed", "unknown", 0, null, false,
-        K6.q_2.e("Offline — no reputation available"), true);
+        CollectionsKt.listOf("Offline — no reputation available"), true);
   }
 
   /** Live screen via the cloud, falling back to local rules when the service gives no answer. */
   public final CallDecision screen(Context ctx, String number) {
     try {
-      l_2.f(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
       String e164 = normalizeNumber(number);
       ApiClient apiClient = ApiClient.INSTANCE;
       // The raw number is sent; e164 is used only for the offline fallback.
       JSONObject request = new JSONObject().put("number", number != null ? number : "").put("direction", "inbound");
-      l_2.e(request, "put(...)");
+      Intrinsics.checkNotNullExpressionValue(request, "put(...)");
       // Default-argument bridge: mask 8 leaves the fourth argument at its default value.
       JSONObject res = ApiClient.post$default(apiClient, ctx, "/shield/device/calls/screen", request, 0, 8, null);
       // Only a null response falls back to local rules; other failures propagate.
@@ -161,9 +161,9 @@ public final class CallScreener {
       String resultNumber = res.isNull("number") ? null : res.optString("number");
       // Missing fields default to allowed, unknown, score 0 and unverified.
       String action = res.optString("action", "allowed");
-      l_2.e(action, "optString(...)");
+      Intrinsics.checkNotNullExpressionValue(action, "optString(...)");
       String verdict = res.optString("verdict", "unknown");
-      l_2.e(verdict, "optString(...)");
+      Intrinsics.checkNotNullExpressionValue(verdict, "optString(...)");
       return new CallDecision(resultNumber, action, verdict, res.optInt("score", 0),
           res.isNull("label") ? null : res.optString("label"),
           res.optBoolean("verified", false), reasons, false);

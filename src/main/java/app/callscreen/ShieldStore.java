@@ -1,15 +1,14 @@
 package app.callscreen;
 
-import Z6.l_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t8.q_2;
 
 /**
  * Persists device credentials, the event buffer, the seen-hash list and the rule/settings cache.
@@ -23,42 +22,42 @@ public final class ShieldStore {
     // Mode 0 is MODE_PRIVATE; all keys share this one file, so clearAll wipes credentials and
     // caches together.
     SharedPreferences sharedPreferences = ctx.getSharedPreferences("shield_native", 0);
-    l_2.e(sharedPreferences, "getSharedPreferences(...)");
+    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
     return sharedPreferences;
   }
 
   public final void saveConfig(Context ctx, String apiBase, String deviceKey) {
-    l_2.f(ctx, "ctx");
-    l_2.f(apiBase, "apiBase");
-    l_2.f(deviceKey, "deviceKey");
-    getPrefs(ctx).edit().putString("api_base", q_2.d1(apiBase, '/')).putString("device_key", deviceKey).apply();
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(apiBase, "apiBase");
+    Intrinsics.checkNotNullParameter(deviceKey, "deviceKey");
+    getPrefs(ctx).edit().putString("api_base", StringsKt.trimEnd(apiBase, '/')).putString("device_key", deviceKey).apply();
   }
 
   public final void clearAll(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     getPrefs(ctx).edit().clear().apply();
   }
 
   public final String getApiBase(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     return getPrefs(ctx).getString("api_base", null);
   }
 
   public final String getDeviceKey(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     return getPrefs(ctx).getString("device_key", null);
   }
 
   public final String getEvents(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     String events = getPrefs(ctx).getString("events", "[]");
     // Returns the raw stored string without parsing; the default is an empty array.
     return events == null ? "[]" : events;
   }
 
   public final synchronized void appendEvent(Context ctx, JSONObject event) throws JSONException {
-    l_2.f(ctx, "ctx");
-    l_2.f(event, "event");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(event, "event");
     JSONArray array;
     try {
       array = new JSONArray(getPrefs(ctx).getString("events", "[]"));
@@ -76,7 +75,7 @@ public final class ShieldStore {
   }
 
   public final JSONArray getRules(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     try {
       // Corrupt or missing rules read as an empty list, so offline screening still runs.
       return new JSONArray(getPrefs(ctx).getString("rules", "[]"));
@@ -90,8 +89,8 @@ public final class ShieldStore {
    */
   public final boolean markSeen(Context ctx, String hash) {
     try {
-      l_2.f(ctx, "ctx");
-      l_2.f(hash, "hash");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(hash, "hash");
       JSONArray array;
       try {
         array = new JSONArray(getPrefs(ctx).getString("seen", "[]"));
@@ -100,7 +99,7 @@ public final class ShieldStore {
       }
       int length = array.length();
       for (int i = 0; i < length; i++) {
-        if (l_2.b(array.getString(i), hash)) return true;
+        if (Intrinsics.areEqual(array.getString(i), hash)) return true;
       }
       array.put(hash);
       // Only the latest 200 hashes are kept, so an evicted hash reports as unseen again.
@@ -116,20 +115,20 @@ public final class ShieldStore {
   }
 
   public final void saveRules(Context ctx, String json) {
-    l_2.f(ctx, "ctx");
-    l_2.f(json, "json");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(json, "json");
     // Stored without parsing; getRules recovers from invalid JSON.
     getPrefs(ctx).edit().putString("rules", json).apply();
   }
 
   public final void saveSettings(Context ctx, String json) {
-    l_2.f(ctx, "ctx");
-    l_2.f(json, "json");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(json, "json");
     getPrefs(ctx).edit().putString("settings", json).apply();
   }
 
   public final JSONObject getSettings(Context ctx) {
-    l_2.f(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
     try {
       String string = getPrefs(ctx).getString("settings", "{}");
       return new JSONObject(string == null ? "{}" : string);
