@@ -60,10 +60,8 @@ public final class ApiClient {
     }
   }
 
-  /** Default-argument bridge: mask bit 8 gives timeoutMs its default. */
-  public static JSONObject post$default(ApiClient client, Context ctx, String path, JSONObject body, int timeoutMs,
-      int mask, Object marker) {
-    if ((mask & 8) != 0) timeoutMs = 4000;
-    return client.post(ctx, path, body, timeoutMs);
+  /** Posts with the default timeout of 4000 ms. */
+  public final JSONObject post(Context ctx, String path, JSONObject body) {
+    return post(ctx, path, body, 4000);
   }
 }

@@ -139,12 +139,10 @@ public final class CallScreener {
     try {
       Intrinsics.checkNotNullParameter(ctx, "ctx");
       String e164 = normalizeNumber(number);
-      ApiClient apiClient = ApiClient.INSTANCE;
       // The raw number is sent; e164 is used only for the offline fallback.
       JSONObject request = new JSONObject().put("number", number != null ? number : "").put("direction", "inbound");
       Intrinsics.checkNotNullExpressionValue(request, "put(...)");
-      // Default-argument bridge: mask 8 leaves the fourth argument at its default value.
-      JSONObject res = ApiClient.post$default(apiClient, ctx, "/shield/device/calls/screen", request, 0, 8, null);
+      JSONObject res = ApiClient.INSTANCE.post(ctx, "/shield/device/calls/screen", request);
       // Only a null response falls back to local rules; other failures propagate.
       if (res == null) return offlineDecision(ctx, e164);
       List reasons = new ArrayList();
