@@ -19,11 +19,8 @@ public final class ShieldStore {
   private ShieldStore() {}
 
   private final SharedPreferences getPrefs(Context ctx) {
-    // Mode 0 is MODE_PRIVATE; all keys share this one file, so clearAll wipes credentials and
-    // caches together.
-    SharedPreferences sharedPreferences = ctx.getSharedPreferences("shield_native", 0);
-    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-    return sharedPreferences;
+    // All keys share this one file, so clearAll wipes credentials and caches together.
+    return ctx.getSharedPreferences("shield_native", Context.MODE_PRIVATE);
   }
 
   public final void saveConfig(Context ctx, String apiBase, String deviceKey) {
