@@ -47,7 +47,7 @@ public abstract class BadgeUtils {
         ParcelableSparseArray states = new ParcelableSparseArray();
         for (int i = 0; i < badges.size(); i++) {
             int key = badges.keyAt(i);
-            BadgeDrawable badge = (BadgeDrawable) badges.valueAt(i);
+            BadgeDrawable badge = badges.valueAt(i);
             // Inverse of createBadgeDrawables: null badges keep their key with a null state.
             states.put(key, badge != null ? badge.getBadgeState() : null);
         }

@@ -105,24 +105,14 @@ public final class CallDecision {
   }
 
   public int hashCode() {
-    String number = this.number;
     // Same field order as equals, with null number and label hashing to 0.
     int result = ((((number == null ? 0 : number.hashCode()) * 31 + this.action.hashCode()) * 31
         + this.verdict.hashCode()) * 31 + Integer.hashCode(this.score)) * 31;
-    String label = this.label;
     return (((result + (label != null ? label.hashCode() : 0)) * 31 + Boolean.hashCode(this.verified)) * 31
         + this.reasons.hashCode()) * 31 + Boolean.hashCode(this.isOffline);
   }
 
   public String toString() {
-    String number = this.number;
-    String action = this.action;
-    String verdict = this.verdict;
-    int score = this.score;
-    String label = this.label;
-    boolean verified = this.verified;
-    List reasons = this.reasons;
-    boolean offline = this.isOffline;
     StringBuilder sb = new StringBuilder().append("CallDecision(number=").append(number).append(", action=")
         .append(action).append(", verdict=");
     sb.append(verdict);
@@ -135,7 +125,7 @@ public final class CallDecision {
     sb.append(", reasons=");
     sb.append(reasons);
     sb.append(", offline=");
-    sb.append(offline);
+    sb.append(isOffline);
     sb.append(")");
     return sb.toString();
   }

@@ -42,14 +42,12 @@ public final class CallScreener {
       if (digits.length() == 0) return null;
       if (!plus && StringsKt.startsWith(digits, "00", false)) {
         digits = digits.substring(2);
-        Intrinsics.checkNotNullExpressionValue(digits, "substring(...)");
         plus = true;
       }
       if (plus) {
         n = digits;
       } else if (StringsKt.startsWith(digits, "0", false) && digits.length() == 10) {
         String rest = digits.substring(1);
-        Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
         n = "27" + rest;
       } else if (digits.length() == 9) {
         // A 9-digit number gains 27 directly, also giving 11 digits.
@@ -100,7 +98,6 @@ public final class CallScreener {
       if (Intrinsics.areEqual(kind, "phone")) {
         matches = Intrinsics.areEqual(value, e164);
       } else if (Intrinsics.areEqual(kind, "prefix")) {
-        Intrinsics.checkNotNull(value);
         matches = StringsKt.startsWith(e164, value, false);
       }
       // Later matches overwrite earlier ones, so the last matching block rule supplies the note.
@@ -119,7 +116,6 @@ public final class CallScreener {
     }
     if (blockRule != null) {
       String note = blockRule.optString("note");
-      Intrinsics.checkNotNull(note);
       if (!(note.length() > 0)) note = null;
       String suffix = note != null ? " — " + note : "";
       return new CallDecision(e164, "blocked", "dangerous", 100, null, false,
@@ -141,7 +137,6 @@ public final class CallScreener {
       String e164 = normalizeNumber(number);
       // The raw number is sent; e164 is used only for the offline fallback.
       JSONObject request = new JSONObject().put("number", number != null ? number : "").put("direction", "inbound");
-      Intrinsics.checkNotNullExpressionValue(request, "put(...)");
       JSONObject res = ApiClient.INSTANCE.post(ctx, "/shield/device/calls/screen", request);
       // Only a null response falls back to local rules; other failures propagate.
       if (res == null) return offlineDecision(ctx, e164);
@@ -159,9 +154,7 @@ public final class CallScreener {
       String resultNumber = res.isNull("number") ? null : res.optString("number");
       // Missing fields default to allowed, unknown, score 0 and unverified.
       String action = res.optString("action", "allowed");
-      Intrinsics.checkNotNullExpressionValue(action, "optString(...)");
       String verdict = res.optString("verdict", "unknown");
-      Intrinsics.checkNotNullExpressionValue(verdict, "optString(...)");
       return new CallDecision(resultNumber, action, verdict, res.optInt("score", 0),
           res.isNull("label") ? null : res.optString("label"),
           res.optBoolean("verified", false), reasons, false);

@@ -19,7 +19,8 @@ public final class ShieldStore {
   private ShieldStore() {}
 
   private final SharedPreferences getPrefs(Context ctx) {
-    // All keys share this one file, so clearAll wipes credentials and caches together.
+    // All keys share this one file, so clearAll wipes credentials and
+    // caches together.
     return ctx.getSharedPreferences("shield_native", Context.MODE_PRIVATE);
   }
 

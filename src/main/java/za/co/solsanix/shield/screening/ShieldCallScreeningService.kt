@@ -87,10 +87,8 @@ class ShieldCallScreeningService : CallScreeningService() {
     // Each incoming call gets its own thread, and the response is only sent once the lookup
     // returns.
     val mainHandler = Handler(Looper.getMainLooper())
-    val service = this
-    val apiNumber = number
     Thread {
-      lookupAndRespond(service, apiNumber, mainHandler, details)
+      lookupAndRespond(this, number, mainHandler, details)
     }.start()
   }
 }
